@@ -1,8 +1,8 @@
 package com.vellalia.sdk.abroad.email;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
-import com.vellalia.sdk.abroad.net.HttpClient;
-import com.vellalia.sdk.abroad.net.SignUtil;
+import com.vellalia.sdk.abroad.network.HttpClient;
+import com.vellalia.sdk.abroad.network.SignUtil;
 import com.vellalia.sdk.abroad.email.callback.LeyoEmailInfoCallback;
 import com.vellalia.sdk.abroad.email.callback.LeyoEmailManageCallback;
 import com.vellalia.sdk.abroad.util.Logger;
@@ -63,24 +63,24 @@ public class EmailManager {
             // The nonce, the second-resolution timestamp and the key belong to this request only.
             // The response handler keeps this key to verify the reply, so it cannot be reused
             // across calls.
-            String nonce = SignUtil.generateNonce(16);
+            String nonce = SignUtil.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String key = SignUtil.generateKey();
-            String signData = SignUtil.sign(key, nonce, timestamp);
+            String key = SignUtil.randomString();
+            String signData = SignUtil.computeSign(key, nonce, timestamp);
             String action = url.substring(url.lastIndexOf("/") + 1);
-            HashMap headers = SignUtil.buildParams(action, signData, key, nonce, timestamp);
+            HashMap headers = SignUtil.buildHeaders(action, signData, key, nonce, timestamp);
             // The payload is encrypted with the same signData and key that are sent in the
             // headers.
-            String data = SignUtil.encrypt(dataObj.toString(), signData, key);
+            String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailed(String errorMsg) {
+                public void onFailure2(String errorMsg) {
                     String actionName = url.substring(url.lastIndexOf("/") + 1);
                     Logger.error("LeyoEmailLogin " + actionName + " onReqFailed\n" + errorMsg);
                     notifyFailed(errorMsg, callback);
@@ -164,21 +164,21 @@ public class EmailManager {
             dataObj.put("uid", LoginManager.getInstance().getUid());
             dataObj.put("user_id", LoginManager.getInstance().getUserId());
 
-            String nonce = SignUtil.generateNonce(16);
+            String nonce = SignUtil.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String key = SignUtil.generateKey();
-            String signData = SignUtil.sign(key, nonce, timestamp);
-            HashMap headers = SignUtil.buildParams("getEmailList", signData, key, nonce, timestamp);
-            String data = SignUtil.encrypt(dataObj.toString(), signData, key);
+            String key = SignUtil.randomString();
+            String signData = SignUtil.computeSign(key, nonce, timestamp);
+            HashMap headers = SignUtil.buildHeaders("getEmailList", signData, key, nonce, timestamp);
+            String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
             String url = "https://data.sdkserver.example/api/v2.Email/index";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailed(String errorMsg) {
+                public void onFailure2(String errorMsg) {
                     Logger.error("LeyoEmail getEmailList onReqFailed\n" + errorMsg);
                     notifyFailed(errorMsg, callback);
                 }
@@ -195,7 +195,7 @@ public class EmailManager {
                             }
                             // The reply payload is decrypted with this request's signData and key,
                             // and must be JSON array text.
-                            String dataStr = SignUtil.decrypt(resultObj, signData, key);
+                            String dataStr = SignUtil.decryptBody(resultObj, signData, key);
                             Logger.debug("LeyoEmail getEmailList decrypt\n" + dataStr);
                             JSONArray emailList = new JSONArray(dataStr);
                             if (callback != null) {

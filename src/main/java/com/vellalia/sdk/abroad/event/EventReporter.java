@@ -1,8 +1,8 @@
 package com.vellalia.sdk.abroad.event;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
-import com.vellalia.sdk.abroad.net.HttpClient;
-import com.vellalia.sdk.abroad.net.SignUtil;
+import com.vellalia.sdk.abroad.network.HttpClient;
+import com.vellalia.sdk.abroad.network.SignUtil;
 import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.login.LoginManager;
 
@@ -58,21 +58,21 @@ public class EventReporter {
             // Every event from this method is tagged "USD", whatever the kind.
             dataObj.put("currency", "USD");
 
-            String nonce = SignUtil.generateNonce(16);
+            String nonce = SignUtil.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String key = SignUtil.generateKey();
-            String signData = SignUtil.sign(key, nonce, timestamp);
-            HashMap headers = SignUtil.buildParams(eventName, signData, key, nonce, timestamp);
-            String data = SignUtil.encrypt(dataObj.toString(), signData, key);
+            String key = SignUtil.randomString();
+            String signData = SignUtil.computeSign(key, nonce, timestamp);
+            HashMap headers = SignUtil.buildHeaders(eventName, signData, key, nonce, timestamp);
+            String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailed(String errorMsg) {
+                public void onFailure2(String errorMsg) {
                     Logger.debug("LeyoBI " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
 
@@ -113,22 +113,22 @@ public class EventReporter {
             dataObj.put("event_name", eventName);
             dataObj.put("event_value", eventValue);
 
-            String nonce = SignUtil.generateNonce(16);
+            String nonce = SignUtil.randomString(16);
             long timestamp = System.currentTimeMillis() / 1000;
-            String key = SignUtil.generateKey();
-            String signData = SignUtil.sign(key, nonce, timestamp);
-            HashMap headers = SignUtil.buildParams("event", signData, key, nonce, timestamp);
-            String data = SignUtil.encrypt(dataObj.toString(), signData, key);
+            String key = SignUtil.randomString();
+            String signData = SignUtil.computeSign(key, nonce, timestamp);
+            HashMap headers = SignUtil.buildHeaders("event", signData, key, nonce, timestamp);
+            String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
             String url = "https://data.sdkserver.example/api/v2.user/custom_event";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailed(String errorMsg) {
+                public void onFailure2(String errorMsg) {
                     Logger.debug("LeyoEvent " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
 

@@ -14,8 +14,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
-import com.vellalia.sdk.abroad.utils.Logger;
-import com.vellalia.sdk.abroad.utils.PurchaseTracker;
+import com.vellalia.sdk.abroad.util.Logger;
+import com.vellalia.sdk.abroad.util.PurchaseTracker;
 import com.vellalia.sdk.abroad.login.LoginManager;
 import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.SignUtil;

@@ -33,7 +33,7 @@ public class RatingManager {
 
     public static RatingManager getInstance() {
         if (instance == null) {
-            synchronized (RatingLock.class) {
+            synchronized (RatingManager.class) {
                 instance = new RatingManager();
             }
         }

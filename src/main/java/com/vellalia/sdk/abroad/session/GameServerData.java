@@ -3,8 +3,8 @@ package com.vellalia.sdk.abroad.session;
 import android.app.Activity;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
-import com.vellalia.sdk.abroad.net.HttpClient;
-import com.vellalia.sdk.abroad.net.SignUtil;
+import com.vellalia.sdk.abroad.network.HttpClient;
+import com.vellalia.sdk.abroad.network.SignUtil;
 import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.gameData.bean.LeyoParams;
 import com.vellalia.sdk.abroad.gameData.bean.LeyoRequestDataBean;
@@ -68,9 +68,9 @@ public class GameServerData {
             String url = "https://data.gameserver.example/api/v2.index/config";
             // Uses the passed activity as the HttpClient context, where the other calls use
             // SdkManager's context.
-            HttpClient.getInstance(activity).request(url, jsonObject.toString(), headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(activity).post2(url, jsonObject.toString(), headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     Logger.info("LeyoGameServerData getConfigs onReqSuccess\n" + s);
                     try {
@@ -111,7 +111,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData getConfig onReqFailed\n" + errMsg);
                     // 回调
                     if (configsCallback != null) {
@@ -155,29 +155,29 @@ public class GameServerData {
             // Unix time in seconds, e.g. 1700000000123 ms becomes 1700000000.
             long ts = System.currentTimeMillis() / 1000L;
 
-            String token = SignUtil.generateToken();
+            String token = SignUtil.randomString();
             // The sign is derived from token, nonce and ts. The same three values must go to
             // buildHeaders and encrypt, so none may be regenerated in between.
-            String sign = SignUtil.createSign(token, nonce, ts);
+            String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
             HashMap<String, String> headers = SignUtil.buildHeaders("delete", sign, token, nonce, ts);
 
             // 加密
-            String data = SignUtil.encrypt(jsonObject.toString(), sign, token);
+            String data = SignUtil.encryptBody(jsonObject.toString(), sign, token);
 
             // 请求
             String url = "https://data.gameserver.example/api/v2.index/online";
             // The reply is logged and not parsed, so a non-200 status goes unnoticed.
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).request(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     Logger.debug("LeyoGameServerData userOnline onReqSuccess\n" + s);
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData userOnline onReqFailed\n" + errMsg);
                 }
             });
@@ -213,21 +213,21 @@ public class GameServerData {
             String nonce = SignUtil.randomString(16);
             long ts = System.currentTimeMillis() / 1000L;
 
-            String token = SignUtil.generateToken();
-            String sign = SignUtil.createSign(token, nonce, ts);
+            String token = SignUtil.randomString();
+            String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
             HashMap<String, String> headers = SignUtil.buildHeaders("getParams", sign, token, nonce, ts);
             // 加密
-            String data = SignUtil.encrypt(jsonObject.toString(), sign, token);
+            String data = SignUtil.encryptBody(jsonObject.toString(), sign, token);
 
             // 请求
             String url = "https://data.gameserver.example/api/v2.index/params";
             // The anonymous callback captures this call's token and sign. The reply can only be
             // verified and decrypted with them, so each request needs its own pair.
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).request(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     try {
                         // 解析返回结果
@@ -242,7 +242,7 @@ public class GameServerData {
                             }
 
                             // 检验通过
-                            String decrypt = SignUtil.decrypt(jsonObject, sign, token);
+                            String decrypt = SignUtil.decryptBody(jsonObject, sign, token);
                             Logger.debug("LeyoGameServerData getParams decrypt\n" + decrypt);
                             //解析data
                             Object object = new JSONTokener(decrypt).nextValue();
@@ -282,7 +282,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData getParams onReqFailed\n" + errMsg);
                     notifyParamsFailed(errMsg, callback);
                 }
@@ -371,20 +371,20 @@ public class GameServerData {
             long ts = System.currentTimeMillis() / 1000; // 当前时间戳（10位）
 
             // 2. 生成签名
-            String token = SignUtil.generateToken();
+            String token = SignUtil.randomString();
             // encrypt takes the sign as input, so the sign must be created before the body is
             // encrypted.
-            String sign = SignUtil.createSign(token, nonce, ts);
+            String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
             HashMap<String, String> headers = SignUtil.buildHeaders("upload", sign, token, nonce, ts);
             // 加密
-            String encoded = SignUtil.encrypt(jsonObject.toString(), sign, token);
+            String encoded = SignUtil.encryptBody(jsonObject.toString(), sign, token);
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/saveFile";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).request(url, encoded, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, encoded, headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     try {
                         // 解析返回结果
@@ -399,7 +399,7 @@ public class GameServerData {
                             }
 
                             // 检验通过
-                            String decrypt = SignUtil.decrypt(jsonObject, sign, token);
+                            String decrypt = SignUtil.decryptBody(jsonObject, sign, token);
                             Logger.debug("LeyoGameServerData uploadGameData decrypt\n" + decrypt);
                             //解析data
                             JSONObject decryptObject = new JSONObject(decrypt);
@@ -425,7 +425,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData uploadGameData onReqFailed\n" + errMsg);
                     reportUploadFailure(errMsg, callback);
                 }
@@ -476,18 +476,18 @@ public class GameServerData {
             long ts = System.currentTimeMillis() / 1000; // 当前时间戳（10位）
 
             // 2. 生成签名
-            String token = SignUtil.generateToken();
-            String sign = SignUtil.createSign(token, nonce, ts);
+            String token = SignUtil.randomString();
+            String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
             HashMap<String, String> headers = SignUtil.buildHeaders("request", sign, token, nonce, ts);
             // 加密
-            String encoded = SignUtil.encrypt(jsonObject.toString(), sign, token);
+            String encoded = SignUtil.encryptBody(jsonObject.toString(), sign, token);
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/getFile";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).request(url, encoded, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, encoded, headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     try {
                         // 解析返回结果
@@ -502,7 +502,7 @@ public class GameServerData {
                             }
 
                             // 检验通过
-                            String decrypt = SignUtil.decrypt(jsonObject, sign, token);
+                            String decrypt = SignUtil.decryptBody(jsonObject, sign, token);
                             Logger.debug("LeyoGameServerData requestGameData decrypt\n" + decrypt);
                             //解析data
                             JSONObject decryptObject = new JSONObject(decrypt);
@@ -530,7 +530,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData requestGameData onReqFailed\n" + errMsg);
                     notifyRequestFailed(errMsg, callback);
                 }
@@ -570,19 +570,19 @@ public class GameServerData {
             String nonce = SignUtil.randomString(16);
             long ts = System.currentTimeMillis() / 1000L;
 
-            String token = SignUtil.generateToken();
-            String sign = SignUtil.createSign(token, nonce, ts);
+            String token = SignUtil.randomString();
+            String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
             HashMap<String, String> headers = SignUtil.buildHeaders("delete", sign, token, nonce, ts);
             // 加密
-            String data = SignUtil.encrypt(jsonObject.toString(), sign, token);
+            String data = SignUtil.encryptBody(jsonObject.toString(), sign, token);
 
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/logout";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).request(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onSuccess(Object o) {
                     String s = (String) o;
                     try {
                         // 解析返回结果
@@ -597,7 +597,7 @@ public class GameServerData {
                             }
 
                             // 检验通过
-                            String decrypt = SignUtil.decrypt(jsonObject, sign, token);
+                            String decrypt = SignUtil.decryptBody(jsonObject, sign, token);
                             Logger.debug("LeyoGameServerData deleteGameData decrypt\n" + decrypt);
 
                             // 回调
@@ -617,7 +617,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onReqFailed(String errMsg) {
+                public void onFailure2(String errMsg) {
                     Logger.error("LeyoGameServerData deleteGameData onReqFailed\n" + errMsg);
                     notifyDeleteFailed(errMsg, callback);
 

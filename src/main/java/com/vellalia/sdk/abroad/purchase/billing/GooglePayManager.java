@@ -319,13 +319,13 @@ public class GooglePayManager {
             Logger.debug("重试验单 skus: " + skus + " ,orderId: " + orderId);
             final String originalJson = purchase.getOriginalJson();
             final String signature = purchase.getSignature();
-            PurchaseManager.getInstance().reportOrder(skus, orderId, originalJson, signature);
+            PurchaseManager.getInstance().saveLocalOrders(skus, orderId, originalJson, signature);
             // Deliver product in the back game server
             PurchaseManager.getInstance().verifyOrder(skus, orderId, originalJson, signature, new LeyoVerifyOrderCallback() {
                 @Override
                 public void onVerifySuccess(String sku, String orderId) {
                     consumePurchase(purchase);
-                    PurchaseManager.getInstance().finishOrder(sku, orderId, originalJson, signature);
+                    PurchaseManager.getInstance().deleteLocalOrders(sku, orderId, originalJson, signature);
                 }
 
                 @Override

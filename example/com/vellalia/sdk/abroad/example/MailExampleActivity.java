@@ -1,0 +1,41 @@
+package com.vellalia.sdk.abroad.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.vellalia.sdk.abroad.core.SdkManager;
+import com.vellalia.sdk.abroad.email.EmailManager;
+import com.vellalia.sdk.abroad.email.callback.LeyoEmailInfoCallback;
+import com.vellalia.sdk.abroad.login.LoginManager;
+
+/**
+ * A game's Activity: it inits the SDK, hands over the player its own sign-in gave, and fetches
+ * the player's mail.
+ */
+public class MailExampleActivity extends Activity {
+
+    /** The app that stubs/standin/seed.json gives the stand-in server. */
+    private static final String APP_ID = "demo_app";
+    private static final String APP_KEY = "ZGVtby1hcHAtc2VjcmV0";
+
+    /** What came back, once it has. */
+    public String result;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SdkManager.getInstance().init(this, APP_ID, APP_KEY);
+        LoginManager.getInstance().setUser("uid-1001", "player-1001");
+        EmailManager.getInstance().getEmailList(new LeyoEmailInfoCallback() {
+            @Override
+            public void onSuccess(String emailList) {
+                result = "mail list: " + emailList;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result = "mail failed: " + msg;
+            }
+        });
+    }
+}

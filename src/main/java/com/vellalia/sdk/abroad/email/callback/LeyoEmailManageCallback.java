@@ -1,0 +1,7 @@
+package com.vellalia.sdk.abroad.email.callback;
+
+public interface LeyoEmailManageCallback {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

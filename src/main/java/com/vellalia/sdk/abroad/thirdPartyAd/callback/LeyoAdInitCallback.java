@@ -1,0 +1,5 @@
+package com.vellalia.sdk.abroad.thirdPartyAd.callback;
+
+public interface LeyoAdInitCallback {
+    void onInitialized();
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the TopOn SDK (com.anythink.core.api), which no registry here serves. Only the members
+ * this SDK calls. See ATRewardVideoAd.
+ */
+package com.anythink.core.api;
+
+public class AdError {
+    private final String code;
+    private final String desc;
+
+    public AdError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getFullErrorInfo() {
+        return "code[ " + code + " ], desc[ " + desc + " ]";
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AppLovin MAX SDK (com.applovin.mediation), which no registry here serves. Only the
+ * members this SDK calls. See MaxRewardedAd.
+ */
+package com.applovin.mediation;
+
+public class MaxError {
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
