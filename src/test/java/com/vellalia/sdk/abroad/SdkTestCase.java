@@ -91,7 +91,8 @@ public abstract class SdkTestCase {
 
     /** Waits for the count-th callback and returns the text it was handed. */
     protected String value(int count) throws InterruptedException {
-        return call(count).substring(call(count).indexOf(':') + 1);
+        String call = call(count);
+        return call.substring(call.indexOf(':') + 1);
     }
 
     /** The bodies of this player's requests that the stand-in accepted on a path. */
