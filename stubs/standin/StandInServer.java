@@ -48,6 +48,8 @@ public class StandInServer {
 
     private final JSONObject seed;
     private final String appId;
+    /** The app's secret, which SignUtil puts at the end of both the request sign and the reply sign. */
+    private final String secretKey;
     /** Every signed request accepted, as {"path": ..., "body": {decrypted body}}. */
     private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
     /** Orders by id: order_id, user_id, product_id, amount, state (0 unpaid, 1 paid, 2 consumed, -1 failed). */
@@ -69,6 +71,7 @@ public class StandInServer {
     private StandInServer(JSONObject seed) {
         this.seed = seed;
         this.appId = seed.optString("app_id");
+        this.secretKey = seed.optString("secret_key");
     }
 
     /** Starts the server on 127.0.0.1:443 once; later calls return the running one. */
@@ -88,6 +91,10 @@ public class StandInServer {
 
     public String getAppKey() {
         return seed.optString("app_key");
+    }
+
+    public String getSecretKey() {
+        return secretKey;
     }
 
     public List<JSONObject> received() {
@@ -149,7 +156,7 @@ public class StandInServer {
             String aesKey = AesUtil.deriveKey(new String(Base64Util.decode(getAppKey()), StandardCharsets.UTF_8));
             sign = AesUtil.decrypt(auth[0], aesKey);
             token = new String(Base64Util.decode(auth[1]), StandardCharsets.UTF_8);
-            if (!sign.equals(Md5Util.md5(appId + token + auth[2] + auth[3] + version))) {
+            if (!sign.equals(Md5Util.md5(appId + token + auth[2] + auth[3] + version + secretKey))) {
                 throw new IllegalArgumentException();
             }
         } catch (Exception e) {
@@ -162,7 +169,7 @@ public class StandInServer {
         JSONObject data = new JSONObject().put("encrypted_data", DataCipher.encrypt(payload, sign, token));
         long timestamp = System.currentTimeMillis() / 1000;
         return new JSONObject().put("status", 200).put("message", "success").put("data", data)
-                .put("timestamp", timestamp).put("sign", Md5Util.md5(appId + token + data + timestamp + version));
+                .put("timestamp", timestamp).put("sign", Md5Util.md5(appId + token + data + timestamp + version + secretKey));
     }
 
     private synchronized Object route(String path, JSONObject params) throws Exception {

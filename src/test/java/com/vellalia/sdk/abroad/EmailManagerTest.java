@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
 import com.vellalia.sdk.abroad.email.EmailManager;
+import com.vellalia.sdk.abroad.network.SignUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,10 +47,14 @@ public class EmailManagerTest extends SdkTestCase {
         initAndLogin();
         mail.deleteEmail(99, calls);
         assertEquals("onFailed:mail not found", call(3));
+        SignUtil.setSecretKey("other-secret");
+        mail.getEmailList(calls);
+        assertEquals("onFailed:sign error", call(4));
+        SignUtil.setSecretKey(server.getSecretKey());
         tamperReplySigns();
         mail.getEmailList(calls);
-        assertEquals("onFailed:check sign fail", call(4));
-        mail.readEmail(1, calls);
         assertEquals("onFailed:check sign fail", call(5));
+        mail.readEmail(1, calls);
+        assertEquals("onFailed:check sign fail", call(6));
     }
 }

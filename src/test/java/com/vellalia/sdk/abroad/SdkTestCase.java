@@ -11,6 +11,7 @@ import com.vellalia.sdk.abroad.email.EmailManager;
 import com.vellalia.sdk.abroad.event.EventReporter;
 import com.vellalia.sdk.abroad.login.LoginManager;
 import com.vellalia.sdk.abroad.network.HttpClient;
+import com.vellalia.sdk.abroad.network.SignUtil;
 import com.vellalia.sdk.abroad.purchase.PurchaseManager;
 import com.vellalia.sdk.abroad.purchase.billing.GooglePayManager;
 import com.vellalia.sdk.abroad.rating.RatingManager;
@@ -64,9 +65,10 @@ public abstract class SdkTestCase {
         activity = game.get();
     }
 
-    /** SdkManager's init with the stand-in's app, then a new player signed in. */
+    /** SdkManager's init with the stand-in's app and its secret, then a new player signed in. */
     protected void initAndLogin() {
         SdkManager.getInstance().init(activity, server.getAppId(), server.getAppKey());
+        SignUtil.setSecretKey(server.getSecretKey());
         userId = "user-" + UUID.randomUUID();
         LoginManager.getInstance().setUser("uid-" + userId, userId);
     }
