@@ -1,10 +1,14 @@
 package com.vellalia.sdk.abroad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.vellalia.sdk.abroad.core.SdkManager;
 import com.vellalia.sdk.abroad.email.EmailManager;
+import com.vellalia.sdk.abroad.network.HttpClient;
 import com.vellalia.sdk.abroad.network.SignUtil;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,5 +60,20 @@ public class EmailManagerTest extends SdkTestCase {
         assertEquals("onFailed:check sign fail", call(5));
         mail.readEmail(1, calls);
         assertEquals("onFailed:check sign fail", call(6));
+        rewriteReplies(body -> "{}");
+        mail.readEmail(1, calls);
+        assertEquals("onFailed:No value for status", call(7));
+    }
+
+    @Test
+    public void aRefusedReplyGivesBackItsConnection() throws Exception {
+        initAndLogin();
+        HttpClient client = HttpClient.getInstance(activity);
+        OkHttpClient okHttp = (OkHttpClient) getField(HttpClient.class, client, "httpClient");
+        setField(HttpClient.class, client, "httpClient", okHttp.newBuilder()
+                .addInterceptor(chain -> chain.proceed(chain.request()).newBuilder().code(500).build()).build());
+        EmailManager.getInstance().getEmailList(calls);
+        assertTrue(call(1).contains("code=500"));
+        await(() -> okHttp.connectionPool().idleConnectionCount() == 1);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.vellalia.sdk.abroad.core.SdkManager;
 import com.vellalia.sdk.abroad.event.EventReporter;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -18,6 +20,8 @@ public class EventReporterTest extends SdkTestCase {
     @Test
     public void eventsReachTheServerInTheirForms() throws Exception {
         initAndLogin();
+        // A device set to German writes decimals with a comma.
+        Locale.setDefault(Locale.GERMANY);
         LeyoGameSDK.getInstance().purchaseEvent(9.99);
         LeyoGameSDK.getInstance().rewardEvent(12.50);
         EventReporter.getInstance().trackEvent("level_up", "7");

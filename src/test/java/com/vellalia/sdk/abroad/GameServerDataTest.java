@@ -3,11 +3,16 @@ package com.vellalia.sdk.abroad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.vellalia.sdk.abroad.core.SdkManager;
 import com.vellalia.sdk.abroad.gameData.bean.LeyoParams;
 import com.vellalia.sdk.abroad.session.GameServerData;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GameServerDataTest extends SdkTestCase {
 
@@ -78,12 +83,18 @@ public class GameServerDataTest extends SdkTestCase {
         game.start();
         long startedAfter = seconds();
         Thread.sleep(2000);
-        long stoppedBefore = seconds();
+        // The game moves on to another activity: the first one stopping does not end the session.
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).create().start();
         game.stop();
+        long stoppedBefore = seconds();
+        next.stop();
         long stoppedAfter = seconds();
         await(() -> received("/api/v2.index/online").size() == 1);
         int length = received("/api/v2.index/online").get(0).getInt("length");
         assertTrue(length >= stoppedBefore - startedAfter && length <= stoppedAfter - startedBefore);
+        data.deleteCurrentUserData(calls);
+        call(1);
+        assertEquals(1, received("/api/v2.index/online").size());
     }
 
     @Test
@@ -97,6 +108,16 @@ public class GameServerDataTest extends SdkTestCase {
         data.deleteCurrentUserData(calls);
         call(1);
         assertEquals(before + 1, server.received().size());
+
+        // Back from the background, the player's time starts anew.
+        Thread.sleep(1000);
+        game.restart();
+        game.stop();
+        data.deleteCurrentUserData(calls);
+        call(2);
+        for (JSONObject online : received("/api/v2.index/online")) {
+            assertTrue(online.getInt("length") <= 1);
+        }
     }
 
     /** getParams, upload, request and delete each reach the callback with the same failure. */
@@ -123,5 +144,7 @@ public class GameServerDataTest extends SdkTestCase {
         SdkManager.getInstance().init(activity, server.getAppId(), server.getAppKey());
         tamperReplySigns();
         allFail("check sign fail");
+        rewriteReplies(body -> "{}");
+        allFail("No value for status");
     }
 }

@@ -64,6 +64,9 @@ public class PurchaseManagerTest extends SdkTestCase {
         assertEquals("onFailed:check sign fail", call(6));
         purchases.verifyOrder("gem_pack", "NO-SUCH-ORDER", "{}", "signature", calls);
         assertEquals("onVerifyFailed:order not found", call(7));
+        rewriteReplies(body -> "{}");
+        purchases.createOrder("gem_pack", 4.99, calls);
+        assertEquals("onFailed:No value for status", call(8));
     }
 
     @Test

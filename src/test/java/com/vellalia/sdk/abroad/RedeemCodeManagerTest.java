@@ -46,5 +46,10 @@ public class RedeemCodeManagerTest extends SdkTestCase {
         assertEquals("onResult:0", call(7));
         redeem.useRedeemCode("GEMS10", calls);
         assertEquals("onFailed:check sign fail", call(8));
+        rewriteReplies(body -> "{}");
+        redeem.checkRedeemCodeSwitch(calls);
+        assertEquals("onResult:0", call(9));
+        redeem.useRedeemCode("GEMS10", calls);
+        assertEquals("onFailed:No value for status", call(10));
     }
 }

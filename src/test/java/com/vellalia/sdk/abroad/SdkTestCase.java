@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -113,11 +114,16 @@ public abstract class SdkTestCase {
 
     /** Changes the sign of every reply on its way to the SDK. */
     protected void tamperReplySigns() throws Exception {
+        rewriteReplies(body -> body.replaceFirst("\"sign\":\"", "\"sign\":\"0"));
+    }
+
+    /** Rewrites the body of every reply on its way to the SDK. */
+    protected void rewriteReplies(UnaryOperator<String> rewrite) throws Exception {
         HttpClient client = HttpClient.getInstance(activity);
         OkHttpClient okHttp = (OkHttpClient) getField(HttpClient.class, client, "httpClient");
         setField(HttpClient.class, client, "httpClient", okHttp.newBuilder().addInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
-            String body = response.body().string().replaceFirst("\"sign\":\"", "\"sign\":\"0");
+            String body = rewrite.apply(response.body().string());
             return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
         }).build());
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class EmailManager {
 
-    private static EmailManager instance;
+    private static volatile EmailManager instance;
 
     /**
      * Returns the single process-wide instance, created on the first call.
@@ -27,7 +27,9 @@ public class EmailManager {
     public static EmailManager getInstance() {
         if (instance == null) {
             synchronized (EmailManager.class) {
-                instance = new EmailManager();
+                if (instance == null) {
+                    instance = new EmailManager();
+                }
             }
         }
         return instance;
@@ -112,6 +114,7 @@ public class EmailManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyFailed(e.getMessage(), callback);
                     }
                 }
             });

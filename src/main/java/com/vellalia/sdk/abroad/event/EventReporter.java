@@ -7,7 +7,9 @@ import com.vellalia.sdk.abroad.util.Logger;
 import com.vellalia.sdk.abroad.login.LoginManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -17,12 +19,14 @@ import org.json.JSONObject;
  */
 public class EventReporter {
 
-    private static EventReporter instance;
+    private static volatile EventReporter instance;
 
     public static EventReporter getInstance() {
         if (instance == null) {
             synchronized (EventReporter.class) {
-                instance = new EventReporter();
+                if (instance == null) {
+                    instance = new EventReporter();
+                }
             }
         }
         return instance;
@@ -143,9 +147,9 @@ public class EventReporter {
 
     public void trackAdRevenue(double ecpm) {
         // Plain decimal text with no exponent or grouping, up to 16 fraction digits and trailing
-        // zeros dropped: 12.50 becomes "12.5", 1.0E7 becomes "10000000". The separator follows the
-        // default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("0.################");
+        // zeros dropped: 12.50 becomes "12.5", 1.0E7 becomes "10000000". The separator is always a
+        // dot, whatever the default locale.
+        DecimalFormat decimalFormat = new DecimalFormat("0.################", DecimalFormatSymbols.getInstance(Locale.US));
         sendBiEvent("ads", decimalFormat.format(ecpm));
     }
 }

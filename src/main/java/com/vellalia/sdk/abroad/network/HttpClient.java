@@ -139,6 +139,7 @@ public class HttpClient {
                     notifySuccess((T) res, callback);
                 } else {
                     notifyFailure(response.toString(), callback);
+                    response.close();
                 }
             }
         });

@@ -129,7 +129,7 @@ public class PurchaseManager {
                         try {
                             JSONObject obj = new JSONObject(response);
                             // A reply without an integer status throws here and ends in the catch,
-                            // which reports nothing to the callback.
+                            // which reports the error to the callback.
                             int status = obj.getInt("status");
                             if (status == 200) {
                                 // The signature is checked before decrypting, so a reply that
@@ -151,13 +151,13 @@ public class PurchaseManager {
                                 }
                             } else {
                                 // Non-200 replies pass the server's message through. If that field
-                                // is absent, getString throws and the catch only prints the error.
+                                // is absent, getString throws and the catch reports the error.
                                 notifyCreateOrderFailed(obj.getString("message"),callback);
                             }
                         } catch (Exception e) {
-                            // Parse and decrypt errors are printed only, so the callback receives
-                            // neither success nor failure in that case.
+                            // Parse and decrypt errors reach the callback as a failure.
                             e.printStackTrace();
+                            notifyCreateOrderFailed(e.getMessage(), callback);
                         }
                     }
 
@@ -584,7 +584,7 @@ public class PurchaseManager {
                     JSONObject objTemp = jsonArray.getJSONObject(i);
                     // equal
                     if (objTemp.toString().equals(json.toString())) {
-                        jsonArray.remove(i);
+                        jsonArray.remove(i--);
                         // Each match is written back right away, and the store is read again only
                         // to log the result.
                         PurchaseTracker.setValue(SdkManager.getInstance().getActivity(), "leyo_and_local_orders", jsonArray.toString());

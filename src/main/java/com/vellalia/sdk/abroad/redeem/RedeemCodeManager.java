@@ -95,6 +95,7 @@ public class RedeemCodeManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifySwitchResult(0, callback);
                     }
                 }
 
@@ -173,6 +174,7 @@ public class RedeemCodeManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyFailed(e.getMessage(), callback);
                     }
                 }
 

@@ -161,7 +161,7 @@ public class GameServerData {
             String sign = SignUtil.computeSign(token, nonce, ts);
 
             // 请求头
-            HashMap<String, String> headers = SignUtil.buildHeaders("delete", sign, token, nonce, ts);
+            HashMap<String, String> headers = SignUtil.buildHeaders("userOnline", sign, token, nonce, ts);
 
             // 加密
             String data = SignUtil.encryptBody(jsonObject.toString(), sign, token);
@@ -418,9 +418,9 @@ public class GameServerData {
                         }
 
                     } catch (Exception e) {
-                        // Errors here are only printed. Neither onSuccess nor onFailed fires, so a
-                        // caller waiting on the callback never hears back.
+                        // Parse, sign and decrypt errors reach the callback as onFailed.
                         e.printStackTrace();
+                        reportUploadFailure(e.getMessage(), callback);
                     }
                 }
 
@@ -523,9 +523,9 @@ public class GameServerData {
                         }
 
                     } catch (Exception e) {
-                        // As with upload, a parse, sign or decrypt error here produces no callback
-                        // at all.
+                        // As with upload, a parse, sign or decrypt error here ends in onFailed.
                         e.printStackTrace();
+                        notifyRequestFailed(e.getMessage(), callback);
                     }
                 }
 
@@ -611,8 +611,8 @@ public class GameServerData {
                         }
 
                     } catch (Exception e) {
-                        // This catch reports nothing to the callback.
                         e.printStackTrace();
+                        notifyDeleteFailed(e.getMessage(), callback);
                     }
                 }
 

@@ -47,11 +47,14 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // When the user is logged in, each stop ends the session and reports the seconds since its
-        // start. For example, start 1000 and stop 1090 sends "90". A duration of 0 is not sent.
+        // The stop of the last started activity ends the session. When the user is logged in, it
+        // reports the seconds since its start. For example, start 1000 and stop 1090 sends "90". A
+        // duration of 0 is not sent.
         activityCount--;
-        if (LoginManager.getInstance().isLoggedIn()) {
+        if (activityCount <= 0) {
             newSession = true;
+        }
+        if (newSession && LoginManager.getInstance().isLoggedIn()) {
             long duration = getSessionDuration();
             if (duration > 0) {
                 GameServerData.getInstance().userOnline(duration + "");
