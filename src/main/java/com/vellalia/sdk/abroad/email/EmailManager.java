@@ -75,14 +75,14 @@ public class EmailManager {
             // headers.
             String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     String actionName = url.substring(url.lastIndexOf("/") + 1);
                     Logger.error("LeyoEmailLogin " + actionName + " onReqFailed\n" + errorMsg);
                     notifyFailed(errorMsg, callback);
@@ -174,14 +174,14 @@ public class EmailManager {
             HashMap headers = SignUtil.buildHeaders("getEmailList", signData, key, nonce, timestamp);
             String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
             String url = "https://data.sdkserver.example/api/v2.Email/index";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.error("LeyoEmail getEmailList onReqFailed\n" + errorMsg);
                     notifyFailed(errorMsg, callback);
                 }

@@ -69,14 +69,14 @@ public class EventReporter {
             HashMap headers = SignUtil.buildHeaders(eventName, signData, key, nonce, timestamp);
             String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.debug("LeyoBI " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
 
@@ -125,14 +125,14 @@ public class EventReporter {
             String data = SignUtil.encryptBody(dataObj.toString(), signData, key);
 
             String url = "https://data.sdkserver.example/api/v2.user/custom_event";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
                 }
 
                 @Override
-                public void onFailure2(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     Logger.debug("LeyoEvent " + eventName + " event onReqFailed:\n" + errorMsg);
                 }
 

@@ -68,7 +68,7 @@ public class HttpClient {
     public interface HttpCallback<T> {
         void onSuccess(T data);
 
-        void onFailure2(String errorMsg);
+        void onFailure(String errorMsg);
     }
 
     private <T> void notifySuccess(T data, HttpCallback<T> callback) {
@@ -87,7 +87,7 @@ public class HttpClient {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailure2(errorMsg);
+                    callback.onFailure(errorMsg);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class HttpClient {
 
 
     //post以json方式请求
-    public <T> Call post2(String url, String json, HashMap<String, String> headers, HttpCallback<T> callback) {
+    public <T> Call post(String url, String json, HashMap<String, String> headers, HttpCallback<T> callback) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request.Builder builder = new Request.Builder();
         if (headers != null) {

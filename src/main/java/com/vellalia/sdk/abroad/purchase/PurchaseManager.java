@@ -117,7 +117,7 @@ public class PurchaseManager {
                 HashMap<String, String> headers = SignUtil.buildHeaders("createOrder", sign, signrandom, nonce, timestamp);
                 String data = SignUtil.encryptBody(json.toString(), sign, signrandom); //Encrypted data
                 // request
-                HttpClient.getInstance(activity).post2("https://data.payserver.example/api/v2.payment/createOrder", data, headers, new HttpClient.HttpCallback() {
+                HttpClient.getInstance(activity).post("https://data.payserver.example/api/v2.payment/createOrder", data, headers, new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         // The response is cast to String, so the HTTP client is expected to hand
@@ -162,7 +162,7 @@ public class PurchaseManager {
                     }
 
                     @Override
-                    public void onFailure2(String error) {
+                    public void onFailure(String error) {
                         Logger.log("LeyoGameServerPurchase createOrder\n" + error);
                         // Transport errors from the HTTP client are logged and forwarded to the
                         // callback unchanged.
@@ -223,7 +223,7 @@ public class PurchaseManager {
                 HashMap<String, String> headers = SignUtil.buildHeaders("failOrderEvent", sign, signrandom, nonce, timestamp);
                 String data = SignUtil.encryptBody( json.toString() , sign, signrandom);//Encrypted data
                 HttpClient.getInstance(SdkManager.getInstance().getActivity())
-                        .post2("https://data.payserver.example/api/v2.payment/failOrder", data, headers, new HttpClient.HttpCallback() {
+                        .post("https://data.payserver.example/api/v2.payment/failOrder", data, headers, new HttpClient.HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 handleResponse((String)response);
@@ -236,7 +236,7 @@ public class PurchaseManager {
                             }
 
                             @Override
-                            public void onFailure2(String error) {
+                            public void onFailure(String error) {
                                 Logger.log("LeyoGameServerPurchase failOrderEvent\n" + error);
                             }
                         });
@@ -282,7 +282,7 @@ public class PurchaseManager {
                 HashMap<String, String> headers = SignUtil.buildHeaders("consume", sign, signrandom, nonce, timestamp);
                 String data = SignUtil.encryptBody( json.toString() , sign, signrandom);//Encrypted data
                 HttpClient.getInstance(SdkManager.getInstance().getActivity())
-                        .post2("https://data.payserver.example/api/v2.payment/cost", data, headers, new HttpClient.HttpCallback() {
+                        .post("https://data.payserver.example/api/v2.payment/cost", data, headers, new HttpClient.HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 handleResponse((String)response);
@@ -295,7 +295,7 @@ public class PurchaseManager {
                             }
 
                             @Override
-                            public void onFailure2(String error) {
+                            public void onFailure(String error) {
                                 Logger.log("LeyoGameServerPurchase consume\n" + error);
                             }
                         });
@@ -339,7 +339,7 @@ public class PurchaseManager {
                 HashMap<String, String> headers = SignUtil.buildHeaders("queryOrder", sign, signrandom, nonce, timestamp);
                 String data = SignUtil.encryptBody( json.toString() ,sign, signrandom);//Encrypted data
                 HttpClient.getInstance(SdkManager.getInstance().getActivity())
-                        .post2("https://data.payserver.example/api/v2.payment/queryOrder", data, headers, new HttpClient.HttpCallback() {
+                        .post("https://data.payserver.example/api/v2.payment/queryOrder", data, headers, new HttpClient.HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                handleResponse((String)response);
@@ -388,7 +388,7 @@ public class PurchaseManager {
                             }
 
                             @Override
-                            public void onFailure2(String error) {
+                            public void onFailure(String error) {
                                 // Transport failures are logged only, and the callback is not
                                 // called.
                                 Logger.log("LeyoGameServerPurchase queryOrder\n" + error);
@@ -444,7 +444,7 @@ public class PurchaseManager {
                 HashMap<String, String> headers = SignUtil.buildHeaders("verifyOrder", mdkSign, signrandom, nonce, timestamp);
                 String data = SignUtil.encryptBody( json.toString() , mdkSign, signrandom);//Encrypted data
                 HttpClient.getInstance(SdkManager.getInstance().getActivity())
-                        .post2("https://data.payserver.example/api/v2.payment/verifyOrder", data, headers, new HttpClient.HttpCallback() {
+                        .post("https://data.payserver.example/api/v2.payment/verifyOrder", data, headers, new HttpClient.HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 handleResponse((String)response);
@@ -493,7 +493,7 @@ public class PurchaseManager {
                             }
 
                             @Override
-                            public void onFailure2(String error) {
+                            public void onFailure(String error) {
                                 Logger.log("LeyoGameServerPurchase verifyOrder\n" + error);
                                 notifyVerifyOrderFailed(error,callback);
                             }

@@ -68,7 +68,7 @@ public class RedeemCodeManager {
             String requestBody = SignUtil.encryptBody(content, sign, token);
             String url = "https://data.sdk-backend.example/api/v2.Code/checkOpen";
             HttpClient httpClient = HttpClient.getInstance(SdkManager.getInstance().getContext());
-            httpClient.post2(url, requestBody, headers, new HttpClient.HttpCallback() {
+            httpClient.post(url, requestBody, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleSuccess((String) data);
@@ -100,7 +100,7 @@ public class RedeemCodeManager {
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     String content = "LeyoGameServerRedeemCode redeemCodeSwitch\n" + error;
                     Logger.error(content);
                     notifySwitchResult(0, callback);
@@ -144,7 +144,7 @@ public class RedeemCodeManager {
             String requestBody = SignUtil.encryptBody(content, sign, token);
             String url = "https://data.sdk-backend.example/api/v2.Code/sub";
             HttpClient httpClient = HttpClient.getInstance(SdkManager.getInstance().getContext());
-            httpClient.post2(url, requestBody, headers, new HttpClient.HttpCallback() {
+            httpClient.post(url, requestBody, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleSuccess((String) data);
@@ -179,7 +179,7 @@ public class RedeemCodeManager {
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     String content = "LeyoGameServerRedeemCode useRedeemCode\n" + error;
                     Logger.error(content);
                     notifyFailed(error, callback);

@@ -68,7 +68,7 @@ public class GameServerData {
             String url = "https://data.gameserver.example/api/v2.index/config";
             // Uses the passed activity as the HttpClient context, where the other calls use
             // SdkManager's context.
-            HttpClient.getInstance(activity).post2(url, jsonObject.toString(), headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(activity).post(url, jsonObject.toString(), headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -111,7 +111,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData getConfig onReqFailed\n" + errMsg);
                     // 回调
                     if (configsCallback != null) {
@@ -169,7 +169,7 @@ public class GameServerData {
             // 请求
             String url = "https://data.gameserver.example/api/v2.index/online";
             // The reply is logged and not parsed, so a non-200 status goes unnoticed.
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -177,7 +177,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData userOnline onReqFailed\n" + errMsg);
                 }
             });
@@ -225,7 +225,7 @@ public class GameServerData {
             String url = "https://data.gameserver.example/api/v2.index/params";
             // The anonymous callback captures this call's token and sign. The reply can only be
             // verified and decrypted with them, so each request needs its own pair.
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -282,7 +282,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData getParams onReqFailed\n" + errMsg);
                     notifyParamsFailed(errMsg, callback);
                 }
@@ -382,7 +382,7 @@ public class GameServerData {
             String encoded = SignUtil.encryptBody(jsonObject.toString(), sign, token);
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/saveFile";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, encoded, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, encoded, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -425,7 +425,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData uploadGameData onReqFailed\n" + errMsg);
                     reportUploadFailure(errMsg, callback);
                 }
@@ -485,7 +485,7 @@ public class GameServerData {
             String encoded = SignUtil.encryptBody(jsonObject.toString(), sign, token);
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/getFile";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, encoded, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, encoded, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -530,7 +530,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData requestGameData onReqFailed\n" + errMsg);
                     notifyRequestFailed(errMsg, callback);
                 }
@@ -580,7 +580,7 @@ public class GameServerData {
 
             // 请求
             String url = "https://data.gameserver.example/api/v2.user/logout";
-            HttpClient.getInstance(SdkManager.getInstance().getContext()).post2(url, data, headers, new HttpClient.HttpCallback() {
+            HttpClient.getInstance(SdkManager.getInstance().getContext()).post(url, data, headers, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     String s = (String) o;
@@ -617,7 +617,7 @@ public class GameServerData {
                 }
 
                 @Override
-                public void onFailure2(String errMsg) {
+                public void onFailure(String errMsg) {
                     Logger.error("LeyoGameServerData deleteGameData onReqFailed\n" + errMsg);
                     notifyDeleteFailed(errMsg, callback);
 
