@@ -23,12 +23,12 @@ public class SignUtil {
     }
 
     public static String randomString(int len) {
-        final String last = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        final String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         StringBuilder str = new StringBuilder(len);
         SecureRandom ran = new SecureRandom();
 
         for (int i = 0; i < len; i++) {
-            str.append(last.charAt(ran.nextInt(last.length())));
+            str.append(chars.charAt(ran.nextInt(chars.length())));
         }
         return str.toString();
     }
@@ -58,8 +58,8 @@ public class SignUtil {
     }
 
     public static String decryptBody(JSONObject data, String sign, String token) throws Exception {
-        String decryptData = data.getJSONObject("data").getString("encrypted_data");
-        String result = DataCipher.decrypt(decryptData, sign, token);
+        String encryptedData = data.getJSONObject("data").getString("encrypted_data");
+        String result = DataCipher.decrypt(encryptedData, sign, token);
         if (debugEnabled) {
             log(logTag + " decryptData: \n" + result);
         }

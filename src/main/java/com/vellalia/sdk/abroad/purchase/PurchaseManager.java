@@ -438,11 +438,11 @@ public class PurchaseManager {
                 String nonce = SignUtil.randomString(16);
                 long timestamp = System.currentTimeMillis() / 1000;
                 final String signrandom = SignUtil.randomString();// Random coded string
-                // This request signature is named mdkSign to keep it apart from the sign
+                // This request signature is named requestSign to keep it apart from the sign
                 // parameter, which is the purchase signature placed inside the body.
-                final String mdkSign =  SignUtil.computeSign(signrandom, nonce, timestamp);
-                HashMap<String, String> headers = SignUtil.buildHeaders("verifyOrder", mdkSign, signrandom, nonce, timestamp);
-                String data = SignUtil.encryptBody( json.toString() , mdkSign, signrandom);//Encrypted data
+                final String requestSign =  SignUtil.computeSign(signrandom, nonce, timestamp);
+                HashMap<String, String> headers = SignUtil.buildHeaders("verifyOrder", requestSign, signrandom, nonce, timestamp);
+                String data = SignUtil.encryptBody( json.toString() , requestSign, signrandom);//Encrypted data
                 HttpClient.getInstance(SdkManager.getInstance().getActivity())
                         .post("https://data.payserver.example/api/v2.payment/verifyOrder", data, headers, new HttpClient.HttpCallback() {
                             @Override
@@ -463,7 +463,7 @@ public class PurchaseManager {
                                             return;
                                         }
                                         // decrypt the response data
-                                        String decrypt = SignUtil.decryptBody(obj,mdkSign,signrandom);
+                                        String decrypt = SignUtil.decryptBody(obj,requestSign,signrandom);
                                         Logger.debug("LeyoGameServerPurchase verifyOrder decrypt\n" + decrypt);
                                         JSONObject orderjson = new JSONObject(decrypt); //json Parse data
                                         // Only state 1 counts as verified. Any other value, such

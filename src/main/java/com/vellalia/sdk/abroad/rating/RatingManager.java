@@ -89,13 +89,13 @@ public class RatingManager {
                 }
             });
 
-            RelativeLayout conten = ratingDialog.findViewById(ResUtil.getId(activity, "rl_rating_view_conten"));
+            RelativeLayout contentLayout = ratingDialog.findViewById(ResUtil.getId(activity, "rl_rating_view_conten"));
 
             DisplayMetrics dm = activity.getApplicationContext().getResources().getDisplayMetrics();
             // 设置宽度
             int width = dm.widthPixels; //屏幕宽度
             int height = dm.heightPixels;
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) conten.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             if (activity.getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {// 竖屏
                 layoutParams.width = width - DimensUtil.dp2px(activity, 30);
@@ -105,7 +105,7 @@ public class RatingManager {
                 layoutParams.height = height - DimensUtil.dp2px(activity, 100);
             }
 
-            conten.setLayoutParams(layoutParams);
+            contentLayout.setLayoutParams(layoutParams);
 
             TextView title = ratingDialog.findViewById(ResUtil.getId(activity, "tv_rating_title"));
             title.setText(ratingParam.title);

@@ -76,21 +76,21 @@ public class RedeemCodeManager {
 
                 private void handleSuccess(String data) {
                     try {
-                        JSONObject data2 = new JSONObject(data);
-                        int status = data2.getInt("status");
+                        JSONObject resultObj = new JSONObject(data);
+                        int status = resultObj.getInt("status");
                         if (status != 200) {
                             notifySwitchResult(0, callback);
                             return;
                         }
                         //校验sign
-                        boolean result = SignUtil.verifySign(data2, token);
+                        boolean result = SignUtil.verifySign(resultObj, token);
                         if (!result) {
                             notifySwitchResult(0, callback);
                         } else {
-                            String content = SignUtil.decryptBody(data2, sign, token);
+                            String content = SignUtil.decryptBody(resultObj, sign, token);
                             Logger.debug("LeyoGameServerRedeemCode redeemCodeSwitch decrypt\n" + content);
-                            JSONObject o = new JSONObject(content);
-                            int switchOpen = o.getInt("is_open");
+                            JSONObject decryptObject = new JSONObject(content);
+                            int switchOpen = decryptObject.getInt("is_open");
                             notifySwitchResult(switchOpen, callback);
                         }
                     } catch (Exception e) {
@@ -152,24 +152,24 @@ public class RedeemCodeManager {
 
                 private void handleSuccess(String data) {
                     try {
-                        JSONObject data2 = new JSONObject(data);
-                        int status = data2.getInt("status");
+                        JSONObject resultObj = new JSONObject(data);
+                        int status = resultObj.getInt("status");
                         if (status != 200) {
-                            String message = data2.getString("message");
+                            String message = resultObj.getString("message");
                             notifyFailed(message, callback);
                             return;
                         }
                         //校验sign
-                        boolean result = SignUtil.verifySign(data2, token);
+                        boolean result = SignUtil.verifySign(resultObj, token);
                         if (!result) {
                             notifyFailed("check sign fail", callback);
                         } else {
-                            String content = SignUtil.decryptBody(data2, sign, token);
+                            String content = SignUtil.decryptBody(resultObj, sign, token);
                             Logger.debug("LeyoGameServerRedeemCode useRedeemCode decrypt\n" + content);
-                            JSONObject o = new JSONObject(content);
-                            JSONArray content2 = o.getJSONArray("content");
+                            JSONObject decryptObject = new JSONObject(content);
+                            JSONArray contentArray = decryptObject.getJSONArray("content");
                             if (callback != null) {
-                                callback.onSuccess(content2.toString());
+                                callback.onSuccess(contentArray.toString());
                             }
                         }
                     } catch (Exception e) {

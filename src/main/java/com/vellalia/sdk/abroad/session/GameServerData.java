@@ -259,8 +259,8 @@ public class GameServerData {
                                     String qq = decryptObject.getString("qq");
 
                                     // 回调
-                                    LeyoParams desc = new LeyoParams(param, information, qq, email);
-                                    callback.onSuccess(desc);
+                                    LeyoParams params = new LeyoParams(param, information, qq, email);
+                                    callback.onSuccess(params);
                                 }
                             } else {
                                 notifyParamsFailed("后台未配置有公共参数", callback);

@@ -131,7 +131,7 @@ public class GooglePayManager {
                         .setProductList(productList)
                         .build();
 
-        ProductDetailsResponseListener bResponseListener = new ProductDetailsResponseListener() {
+        ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 // check billingResult
@@ -154,7 +154,7 @@ public class GooglePayManager {
             }
         };
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, bResponseListener);
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);
     }
 
     private ProductDetails findProductDetails(final String productId) {
@@ -177,9 +177,9 @@ public class GooglePayManager {
         //接收购买更新信息
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(BillingResult revenue, List<Purchase> purchases) {
-                int responseCode = revenue.getResponseCode();
-                String debugMessage = revenue.getDebugMessage();
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
                 Logger.debug("onPurchasesUpdated code = " + responseCode + ", msg = " + debugMessage);
                 if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (Purchase purchase : purchases) {
