@@ -210,9 +210,6 @@ public class PurchaseManager {
                 json.put("order_id",order_id);
                 json.put("fail_msg",fail_msg);
                 json.put("user_id", LoginManager.getInstance().getUserId());
-                // order_id is put a second time with the same value, which replaces the first
-                // entry, so the body still has a single order_id key.
-                json.put("order_id", order_id);
                 // request
                 String nonce = SignUtil.randomString(16);
                 long timestamp = System.currentTimeMillis() / 1000;

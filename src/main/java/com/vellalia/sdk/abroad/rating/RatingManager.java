@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public class RatingManager {
             ratingDialog.show();
             Window window = ratingDialog.getWindow();
             window.setGravity(Gravity.CENTER);
-            window.setLayout(-1, -2);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setContentView(ResUtil.getLayout(activity, "leyo_rating_view"));
             ratingDialog.setCanceledOnTouchOutside(false);
             //这里设置，不响应点击back键

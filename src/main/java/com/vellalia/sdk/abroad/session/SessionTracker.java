@@ -73,8 +73,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     private long getSessionDuration() {
-        long duration = System.currentTimeMillis() / 1000 - getSessionStartTime();
-        return duration;
+        return System.currentTimeMillis() / 1000 - getSessionStartTime();
     }
 
     public long getSessionStartTime() {

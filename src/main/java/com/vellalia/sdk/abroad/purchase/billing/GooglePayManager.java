@@ -88,8 +88,7 @@ public class GooglePayManager {
                     .setObfuscatedProfileId(uid)
                     .setProductDetailsParamsList(productDetailsParamsList)
                     .build();
-            int responseCode =
-                    billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+            billingClient.launchBillingFlow(activity, billingFlowParams);
         } else {
             Logger.error("不存在的商品");
             listener.onFailed(-102, "不存在的商品");
