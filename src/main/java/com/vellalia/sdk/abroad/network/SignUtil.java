@@ -71,9 +71,9 @@ public class SignUtil {
     private static String logTag;
     private static boolean debugEnabled = false;
 
-    public static HashMap buildHeaders(String logTag, String sign, String token, String nonce, long timestamp) throws Exception {
+    public static HashMap<String, String> buildHeaders(String logTag, String sign, String token, String nonce, long timestamp) throws Exception {
         SignUtil.logTag = logTag;
-        HashMap<String, String> headers = new HashMap();
+        HashMap<String, String> headers = new HashMap<>();
         headers.put("X-LEYO-APP-ID", SdkManager.getInstance().getAppId());
         headers.put("X-LEYO-VERSION", SdkManager.getInstance().getVersion());
         headers.put("X-LEYO-AUTH", buildAuthHeader(sign, token, nonce, timestamp));
